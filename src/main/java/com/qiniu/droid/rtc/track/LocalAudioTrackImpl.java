@@ -93,17 +93,17 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
             // Mixers are never added to audioFilters. An invalid mixer is rejected before any
             // native call.
             if (filter instanceof RTCAudioMusicMixer) {
-                if (!((RTCAudioMusicMixer) filter).isValid()) {
+                if (!((RTCAudioMusicMixer) filter).isHandleValid()) {
                     return false;
                 }
                 return nativeAddAudioMusicMixer(getNativeTrack(), ((RTCAudioMusicMixer) filter).nativeHandle);
             } else if (filter instanceof RTCAudioEffectMixer) {
-                if (!((RTCAudioEffectMixer) filter).isValid()) {
+                if (!((RTCAudioEffectMixer) filter).isHandleValid()) {
                     return false;
                 }
                 return nativeAddAudioEffectMixer(getNativeTrack(), ((RTCAudioEffectMixer) filter).nativeHandle);
             } else if (filter instanceof RTCAudioSourceMixer) {
-                if (!((RTCAudioSourceMixer) filter).isValid()) {
+                if (!((RTCAudioSourceMixer) filter).isHandleValid()) {
                     return false;
                 }
                 return nativeAddAudioSourceMixer(getNativeTrack(), ((RTCAudioSourceMixer) filter).nativeHandle);
@@ -132,17 +132,17 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
             }
 
             if (audioFilter instanceof RTCAudioMusicMixer) {
-                if (!((RTCAudioMusicMixer) audioFilter).isValid()) {
+                if (!((RTCAudioMusicMixer) audioFilter).isHandleValid()) {
                     return false;
                 }
                 return nativeRemoveAudioMusicMixer(getNativeTrack(), ((RTCAudioMusicMixer) audioFilter).nativeHandle);
             } else if (audioFilter instanceof RTCAudioEffectMixer) {
-                if (!((RTCAudioEffectMixer) audioFilter).isValid()) {
+                if (!((RTCAudioEffectMixer) audioFilter).isHandleValid()) {
                     return false;
                 }
                 return nativeRemoveAudioEffectMixer(getNativeTrack(), ((RTCAudioEffectMixer) audioFilter).nativeHandle);
             } else if (audioFilter instanceof RTCAudioSourceMixer) {
-                if (!((RTCAudioSourceMixer) audioFilter).isValid()) {
+                if (!((RTCAudioSourceMixer) audioFilter).isHandleValid()) {
                     return false;
                 }
                 return nativeRemoveAudioSourceMixer(getNativeTrack(), ((RTCAudioSourceMixer) audioFilter).nativeHandle);

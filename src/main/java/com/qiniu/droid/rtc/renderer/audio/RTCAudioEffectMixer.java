@@ -58,7 +58,7 @@ public class RTCAudioEffectMixer implements QNAudioEffectMixer, QNAudioEffectMix
         // held, so the lock order is mixer, then effect.
         for (RTCAudioEffect effect : effects) {
             if (effect.getID() == effectID) {
-                RtcLogger.warning("Already exist effect which ID is " + effectID + ", create failed!");
+                RtcLogger.warn("Already exist effect which ID is " + effectID + ", create failed!");
                 return null;
             }
         }

@@ -81,8 +81,7 @@ public class AliRtcClient implements RtcClient {
     @Override
     public void setSpeakerphone(boolean enable) {
         checkInitialized();
-        boolean speakerphoneOn = engine.isSpeakerOn();
-        engine.enableSpeakerphone(speakerphoneOn);
+        engine.enableSpeakerphone(enable);
     }
 
     @Override

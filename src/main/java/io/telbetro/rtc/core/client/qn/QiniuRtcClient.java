@@ -167,7 +167,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void unpublishAudio() {
-
+        rtcClient.unpublish(microphoneTrack);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void unpublishVideo() {
-
+        rtcClient.unpublish(cameraTrack);
     }
 
     @Override

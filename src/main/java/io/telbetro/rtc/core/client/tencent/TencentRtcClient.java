@@ -109,13 +109,13 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void enableSpeaker(boolean enable) {
+    public void setSpeakerphone(boolean enable) {
         ensureInitialized();
         trtcCloud.setAudioRoute(enable ? 1 : 0);
     }
 
     @Override
-    public void exitRoom() {
+    public void leave() {
         trtcCloud.exitRoom();
     }
 
@@ -146,7 +146,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
 
     @Override
     public void onStart() {
-        enableAudio();
+        publishAudio();
     }
 
     @Override
@@ -156,19 +156,19 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void muteMic(boolean mute) {
+    public void setMicMuted(boolean mute) {
         ensureInitialized();
-        trtcCloud.muteLocalAudio(true);
+        trtcCloud.muteLocalAudio(mute);
     }
 
     @Override
     public void muteCamera(boolean mute) {
         ensureInitialized();
-        trtcCloud.muteLocalVideo(0, true);
+        trtcCloud.muteLocalVideo(0, mute);
     }
 
     @Override
-    public View createView(Context context) {
+    public View createRenderView(Context context) {
         return newVideoView(context);
     }
 
@@ -180,7 +180,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
         TXCloudVideoView view = findRemoteView(userId);
         if (Objects.isNull(view)) {
             view = newVideoView(context);
-            startLocalPreview(view);
+            bindLocalView(view);
         } else if (isVideoChat) {
             view = newVideoView(context);
             updateLocalView(view);
@@ -200,7 +200,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
         TXCloudVideoView view = findRemoteView(userId);
         if (Objects.isNull(view)) {
             view = newVideoView(context);
-            startRemoteView(userId, view);
+            bindRemoteView(userId, view);
         } else if (isVideoChat) {
             view = newVideoView(context);
             trtcCloud.updateRemoteView(userId, 0, view);
@@ -214,7 +214,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void startRemoteView(String userId, View view) {
+    public void bindRemoteView(String userId, View view) {
         trtcCloud.startRemoteView(userId, 0, (TXCloudVideoView) view);
     }
 
@@ -228,10 +228,10 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void joinRoom(CallRequest request, JoinCallback callback) {
+    public void join(CallRequest request, JoinCallback callback) {
 
-        JoinAuth joinAuth = request.getJoinAuth();
-        String roomId = request.getCallId();
+        JoinAuth joinAuth = request.getAuth();
+        String roomId = request.getChannelId();
         String userId = request.getUserId();
 
         // The request must carry a TencentToken; any other JoinAuth makes this cast throw
@@ -253,7 +253,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void startLocalPreview(View localView) {
+    public void bindLocalView(View localView) {
         trtcCloud.startLocalPreview(true, (TXCloudVideoView) localView);
     }
 
@@ -267,9 +267,54 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void enableAudio() {
+    public void publishAudio() {
         trtcCloud.startLocalAudio(2);
         // default enable playing remote audio
         trtcCloud.muteAllRemoteAudio(false);
+    }
+
+    @Override
+    public void publish() {
+        ensureInitialized();
+        // Camera on and its stream published, then the microphone as publishAudio does.
+        trtcCloud.startLocalPreview(true, null);
+        trtcCloud.muteLocalVideo(0, false);
+        publishAudio();
+    }
+
+    @Override
+    public void unpublishVideo() {
+        trtcCloud.stopLocalPreview();
+    }
+
+    @Override
+    public void unpublishAudio() {
+        trtcCloud.stopLocalAudio();
+    }
+
+    @Override
+    public void subscribeRemoteAudio() {
+        trtcCloud.muteAllRemoteAudio(false);
+    }
+
+    @Override
+    public void startRemoteVideo() {
+        trtcCloud.muteAllRemoteVideoStreams(false);
+    }
+
+    @Override
+    public void startPreview() {
+    }
+
+    @Override
+    public void removeLocalView(View view) {
+    }
+
+    @Override
+    public void removeRemoteView(String userId) {
+    }
+
+    @Override
+    public void unsubscribe(String userId) {
     }
 }

@@ -1,0 +1,7 @@
+package io.telbetro.rtc.core.client;
+
+public interface JoinCallback {
+    void onSuccess();
+
+    void onFailed(int reason);
+}

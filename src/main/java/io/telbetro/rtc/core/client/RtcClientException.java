@@ -1,0 +1,7 @@
+package io.telbetro.rtc.core.client;
+
+public class RtcClientException extends RuntimeException {
+    public RtcClientException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,128 @@
+package io.telbetro.rtc.uniapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import com.alivc.rtc.AliRtcEngineEventListener;
+import com.tencent.trtc.TRTCCloud;
+
+import io.telbetro.rtc.core.client.aliyun.AliRtcClient;
+import io.telbetro.rtc.core.client.tencent.TencentRtcClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import standin.Peer;
+
+/** The version (job 16), remote playback (job 12) and the rules the module's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleRulesTest extends PluginFixture {
+
+    @Test
+    public void versionComesFromThePluginDescriptor() {
+        assertEquals("1.0.0", module.v());
+    }
+
+    @Test
+    public void unknownOrMissingVendorIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> module.createRTCClient(json("{vendor:'AGORA',userId:'a'}")));
+        assertThrows(IllegalArgumentException.class, () -> module.joinChannel(json("{vendor:'ali',vendorToken:{}}"), ok, error));
+        assertThrows(IllegalArgumentException.class, () -> module.accept(json("{vendorToken:{}}"), ok, error));
+        assertEquals(List.of(), results);
+    }
+
+    @Test
+    public void qiniuJoinWhileNotDisconnectedFailsAt400() {
+        module.createRTCClient(json("{vendor:'QN',userId:'alice'}"));
+        module.joinChannel(call("QN", "alice", false, true), ok, error);
+        module.joinChannel(call("QN", "alice", false, true), ok, error);
+        assertEquals(List.of("error 400"), results);
+        idle();
+        assertEquals(List.of("error 400", "ok 200"), results);
+    }
+
+    @Test
+    public void refusedJoinReachesTheErrorCallbackAndOccurError() {
+        for (String vendor : new String[]{"ALI", "TX"}) {
+            module.createRTCClient(json("{vendor:'" + vendor + "',userId:'alice'}"));
+            module.joinChannel(call(vendor, "alice", false, false), ok, error);
+            idle();
+        }
+        assertEquals(List.of("error 401", "error -401"), results);
+        assertEquals(List.of("occurError {\"code\":401,\"error\":\"join refused: empty token\"}",
+                "occurError {\"code\":-401,\"error\":\"enterRoom refused: no userSig or sdkAppId\"}"), events);
+    }
+
+    @Test
+    public void qiniuRefusedJoinIsAConnectionLoss() {
+        module.createRTCClient(json("{vendor:'QN',userId:'alice'}"));
+        module.joinChannel(call("QN", "alice", false, false), ok, error);
+        idle();
+        assertEquals(List.of(), results);
+        assertEquals(List.of("connectionLost {\"error\":\"网络断开\"}"), events);
+    }
+
+    @Test
+    public void aliyunJoinResultReportsOnceWithItsCode() {
+        join("ALI");
+        AliRtcEngineEventListener engineListener = ReflectionHelpers.getField(((AliRtcClient) client()).engine, "listener");
+        engineListener.onJoinChannelResult(0, room, "alice", 1);
+        assertEquals(List.of("ok 200"), results);
+        module.joinChannel(call("ALI", "alice", false, true), ok, error);
+        engineListener.onJoinChannelResult(-5, room, "alice", 1);
+        idle();
+        assertEquals(List.of("ok 200", "error -5"), results);
+    }
+
+    @Test
+    public void tencentEnterRoomAtZeroOrBelowFails() {
+        join("TX");
+        TencentRtcClient tencent = (TencentRtcClient) client();
+        tencent.onEnterRoom(0);
+        tencent.onEnterRoom(-3);
+        assertEquals(List.of("ok 200", "error 0", "error -3"), results);
+    }
+
+    @Test
+    public void peerPublishReachesReceivedRemoteFlowWithItsTracks() {
+        join("ALI");
+        Peer.command(room, "bob", "join");
+        Peer.command(room, "bob", "publish", "true", "false");
+        idle();
+        Peer.command(room, "bob", "publish", "true", "true");
+        idle();
+        module.destroyEngine();
+        room = room + "tx";
+        join("TX");
+        Peer.command(room, "bob", "join");
+        Peer.command(room, "bob", "publish", "false", "true");
+        idle();
+        assertEquals(List.of("receivedRemoteFlow {\"voice\":true,\"video\":false,\"userId\":\"bob\"}",
+                "receivedRemoteFlow {\"voice\":true,\"video\":true,\"userId\":\"bob\"}",
+                "receivedRemoteFlow {\"voice\":false,\"video\":true,\"userId\":\"bob\"}"), events);
+    }
+
+    @Test
+    public void playRemoteAudioAndVideoUnmuteAllRemoteStreams() {
+        join("ALI");
+        AliRtcClient ali = (AliRtcClient) client();
+        ali.engine.remoteAudioMuted = true;
+        ali.engine.remoteVideoRenderingMuted = true;
+        module.playRemoteAudio();
+        module.playRemoteVideo();
+        assertFalse(ali.engine.remoteAudioMuted || ali.engine.remoteVideoRenderingMuted);
+        module.destroyEngine();
+        join("TX");
+        TRTCCloud trtc = ((TencentRtcClient) client()).trtcCloud;
+        trtc.allRemoteAudioMuted = true;
+        trtc.allRemoteVideoMuted = true;
+        module.playRemoteAudio();
+        module.playRemoteVideo();
+        assertFalse(trtc.allRemoteAudioMuted || trtc.allRemoteVideoMuted);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Qiniu's RTC SDK (com.qiniu.droid.rtc, a native media engine that cannot load here):
+ * the states of a music mixer.
+ */
+package com.qiniu.droid.rtc;
+
+public enum QNAudioMusicMixerState {
+    MIXING, PAUSED, STOPPED
+}
