@@ -2,22 +2,30 @@ package io.telbetro.rtc.uniapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import com.alivc.rtc.AliRtcEngineEventListener;
+import com.qiniu.droid.rtc.QNTextureView;
+import com.qiniu.droid.rtc.track.RemoteVideoTrackImpl;
 import com.tencent.trtc.TRTCCloud;
 
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 import io.telbetro.rtc.core.client.aliyun.AliRtcClient;
+import io.telbetro.rtc.core.client.qn.QiniuRtcClient;
 import io.telbetro.rtc.core.client.tencent.TencentRtcClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.qnwebrtc.VideoFrame;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import standin.Peer;
+import standin.QiniuEngine;
 
 /** The version (job 16), remote playback (job 12) and the rules the module's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +132,30 @@ public class ModuleRulesTest extends PluginFixture {
         module.playRemoteAudio();
         module.playRemoteVideo();
         assertFalse(trtc.allRemoteAudioMuted || trtc.allRemoteVideoMuted);
+    }
+
+    @Test
+    public void qiniuPeerPublishMuteAndUnmuteReachTheModuleAndItsVideoPlaysInGrtcVideo() {
+        join("QN");
+        Peer.command(room, "bob", "join");
+        Peer.command(room, "bob", "publish", "true", "true");
+        idle();
+        Peer.command(room, "bob", "mute", "mic", "true");
+        idle();
+        Peer.command(room, "bob", "mute", "camera", "true");
+        idle();
+        Peer.command(room, "bob", "mute", "mic", "false");
+        idle();
+        assertEquals(List.of("receivedRemoteFlow {\"voice\":true,\"video\":true,\"userId\":\"bob\"}",
+                "remoteMicChanged {\"userId\":\"bob\",\"muted\":false}", "remoteCameraChanged {\"userId\":\"bob\",\"muted\":false}",
+                "remoteMicChanged {\"userId\":\"bob\",\"muted\":true}", "remoteCameraChanged {\"userId\":\"bob\",\"muted\":true}",
+                "remoteMicChanged {\"userId\":\"bob\",\"muted\":false}"), events);
+        GRTCVideo video = new GRTCVideo(module.mWXSDKInstance, new AbsVContainer(), new AbsComponentData());
+        video.setUserId("bob");
+        QNTextureView view = (QNTextureView) video.getHostView().getChildAt(0);
+        RemoteVideoTrackImpl track = (RemoteVideoTrackImpl) ((QiniuRtcClient) client()).remoteVideoTracks.get("bob");
+        VideoFrame frame = new VideoFrame(320, 240, 1);
+        QiniuEngine.deliverVideo(track.getNativeTrack(), frame);
+        assertSame(frame, view.lastFrame);
     }
 }
