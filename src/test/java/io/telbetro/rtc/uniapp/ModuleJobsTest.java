@@ -3,9 +3,15 @@ package io.telbetro.rtc.uniapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.qiniu.droid.rtc.QNRTC;
+import com.qiniu.droid.rtc.QNTextureView;
+import com.qiniu.droid.rtc.track.RemoteTrackImpl;
 
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
@@ -15,6 +21,7 @@ import io.telbetro.rtc.core.client.tencent.TencentRtcClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.qnwebrtc.VideoFrame;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import java.util.Arrays;
@@ -22,8 +29,10 @@ import java.util.Collection;
 import java.util.List;
 
 import standin.Cloud;
+import standin.Peer;
+import standin.QiniuEngine;
 
-/** Jobs 1-11, 13, 14 and 17 of the module, on each vendor. */
+/** Jobs 1-11, 13, 14 and 17 of the module and job 18 of the component, on each vendor. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ModuleJobsTest extends PluginFixture {
 
@@ -167,5 +176,45 @@ public class ModuleJobsTest extends PluginFixture {
         Cloud.setNetwork(true);
         idle();
         assertEquals(List.of("connectionLost {\"error\":\"网络断开\"}", "connectionRecovery {\"error\":\"网络重连成功\"}"), events);
+    }
+
+    private View localView() {
+        switch (vendor) {
+            case "ALI":
+                return ((AliRtcClient) client()).engine.localView;
+            case "TX":
+                return ((TencentRtcClient) client()).trtcCloud.localView;
+            default:
+                return (View) ((QiniuRtcClient) client()).cameraTrack.renderView;
+        }
+    }
+
+    private boolean showsBob(View view) {
+        switch (vendor) {
+            case "ALI":
+                return ((AliRtcClient) client()).engine.remoteViews.get("bob") == view;
+            case "TX":
+                return ((TencentRtcClient) client()).trtcCloud.remoteViews.get("bob") == view;
+            default:
+                VideoFrame frame = new VideoFrame(2, 2, 0);
+                QiniuEngine.deliverVideo(((RemoteTrackImpl) ((QiniuRtcClient) client()).remoteVideoTracks.get("bob")).getNativeTrack(), frame);
+                return ((QNTextureView) view).lastFrame == frame;
+        }
+    }
+
+    @Test
+    public void grtcVideoShowsTheLocalPreviewForTheLocalUserElseThatUsersVideo() {
+        join(vendor);
+        Peer.command(room, "bob", "join");
+        Peer.command(room, "bob", "publish", "true", "true");
+        idle();
+        GRTCVideo video = new GRTCVideo(module.mWXSDKInstance, new AbsVContainer(), new AbsComponentData());
+        video.setUserId("alice");
+        FrameLayout host = video.getHostView();
+        assertEquals(1, host.getChildCount());
+        assertSame(localView(), host.getChildAt(0));
+        video.setUserId("bob");
+        assertEquals(1, host.getChildCount());
+        assertTrue(showsBob(host.getChildAt(0)));
     }
 }

@@ -3,6 +3,8 @@ package io.telbetro.rtc.uniapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -11,12 +13,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.uts.UTSAndroid;
 import io.telbetro.rtc.core.TelbeTroRtc;
 import io.telbetro.rtc.core.client.RtcClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -44,7 +48,26 @@ public abstract class PluginFixture {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         module = new RTCClientPlugin();
         module.mWXSDKInstance = new UniSDKInstance(activity, (name, payload) -> events.add(name + " " + JSON.toJSONString(payload)));
+        UTSAndroid.setUniActivity(activity);
         room = "room" + ++rooms;
+    }
+
+    /**
+     * Answers the pending system permission request as the host does: each asked permission is
+     * granted or not in turn, and the result goes to the module and to the UTS runtime.
+     */
+    protected void answer(boolean... granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[granted.length];
+        for (int i = 0; i < granted.length; i++) {
+            results[i] = granted[i] ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (granted[i]) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        UTSAndroid.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
     }
 
     @After
@@ -52,6 +75,15 @@ public abstract class PluginFixture {
         if (client() != null) {
             module.destroyEngine();
         }
+    }
+
+    /** The next activity started, but the system's permission prompts, as "action data". */
+    protected String started() {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent == null ? null : intent.getAction() + " " + intent.getData();
     }
 
     protected static RtcClient client() {
