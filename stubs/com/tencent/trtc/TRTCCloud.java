@@ -86,8 +86,11 @@ public class TRTCCloud implements Cloud.Endpoint {
         frontCamera = !frontCamera;
     }
 
+    /** Opens the camera asked for; while it is open, only the view changes. */
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
-        this.frontCamera = frontCamera;
+        if (!cameraStarted) {
+            this.frontCamera = frontCamera;
+        }
         cameraStarted = true;
         if (view != null) {
             localView = view;
