@@ -34,19 +34,14 @@ public class ShadowRemoteAudioTrackImpl extends ShadowRemoteTrackImpl {
     @Implementation
     protected static long nativeSetAudioFrameListener(long nativeTrackHandle, QNAudioFrameListener listener) {
         QiniuEngine.Track track = track(nativeTrackHandle);
-        if (track == null || listener == null) {
-            return 0;
-        }
-        long handle = QiniuEngine.add(listener);
-        track.frameListeners.put(handle, listener);
-        return handle;
+        return track == null ? 0 : hold(track.frameListeners, listener);
     }
 
     @Implementation
     protected static void nativeUnSetAudioFrameListener(long nativeTrackHandle, long handle) {
         QiniuEngine.Track track = track(nativeTrackHandle);
-        if (track != null && track.frameListeners.remove(handle) != null) {
-            QiniuEngine.remove(handle);
+        if (track != null) {
+            drop(track.frameListeners, handle);
         }
     }
 }

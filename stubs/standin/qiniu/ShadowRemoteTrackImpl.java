@@ -11,6 +11,8 @@ import com.qiniu.droid.rtc.track.RemoteTrackImpl;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Map;
+
 import standin.QiniuEngine;
 
 /** The engine holds each info-changed listener under a handle of its own. */
@@ -19,6 +21,22 @@ public class ShadowRemoteTrackImpl {
 
     static QiniuEngine.Track track(long handle) {
         return QiniuEngine.get(handle, QiniuEngine.Track.class);
+    }
+
+    /** Keeps a listener of the track under a new handle of the engine's. */
+    static <T> long hold(Map<Long, T> listeners, T listener) {
+        if (listener == null) {
+            return 0;
+        }
+        long handle = QiniuEngine.add(listener);
+        listeners.put(handle, listener);
+        return handle;
+    }
+
+    static void drop(Map<Long, ?> listeners, long handle) {
+        if (listeners.remove(handle) != null) {
+            QiniuEngine.remove(handle);
+        }
     }
 
     @Implementation
@@ -30,19 +48,14 @@ public class ShadowRemoteTrackImpl {
     @Implementation
     protected static long nativeSetInfoChangedListener(long nativeTrackHandle, QNTrackInfoChangedListener listener) {
         QiniuEngine.Track track = track(nativeTrackHandle);
-        if (track == null || listener == null) {
-            return 0;
-        }
-        long handle = QiniuEngine.add(listener);
-        track.infoListeners.put(handle, listener);
-        return handle;
+        return track == null ? 0 : hold(track.infoListeners, listener);
     }
 
     @Implementation
     protected static void nativeUnSetInfoChangedListener(long nativeTrackHandle, long handle) {
         QiniuEngine.Track track = track(nativeTrackHandle);
-        if (track != null && track.infoListeners.remove(handle) != null) {
-            QiniuEngine.remove(handle);
+        if (track != null) {
+            drop(track.infoListeners, handle);
         }
     }
 }
