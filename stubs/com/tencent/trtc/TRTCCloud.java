@@ -26,7 +26,7 @@ public class TRTCCloud implements Cloud.Endpoint {
     private Cloud.Member member;
     private final Map<String, Cloud.Member> seen = new HashMap<>();
 
-    public int audioRoute;
+    public int audioRoute; // 0 speakerphone (the default), 1 earpiece
     public boolean frontCamera = true;
     public boolean cameraStarted;
     public boolean localAudioStarted;

@@ -63,7 +63,7 @@ public class ModuleJobsTest extends PluginFixture {
             case "ALI":
                 return ((AliRtcClient) client()).engine.speakerOn;
             case "TX":
-                return ((TencentRtcClient) client()).trtcCloud.audioRoute == 1;
+                return ((TencentRtcClient) client()).trtcCloud.audioRoute == 0;
             default:
                 return QNRTC.speakerphone;
         }

@@ -111,7 +111,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     @Override
     public void setSpeakerphone(boolean enable) {
         ensureInitialized();
-        trtcCloud.setAudioRoute(enable ? 1 : 0);
+        trtcCloud.setAudioRoute(enable ? 0 : 1);
     }
 
     @Override
