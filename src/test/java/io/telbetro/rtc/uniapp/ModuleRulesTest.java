@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import standin.Cloud;
 import standin.Peer;
 import standin.QiniuEngine;
 
@@ -67,12 +68,37 @@ public class ModuleRulesTest extends PluginFixture {
     }
 
     @Test
-    public void qiniuRefusedJoinIsAConnectionLoss() {
+    public void qiniuRefusedJoinFailsOnceAndIsAConnectionLoss() {
         module.createRTCClient(json("{vendor:'QN',userId:'alice'}"));
         module.joinChannel(call("QN", "alice", false, false), ok, error);
         idle();
-        assertEquals(List.of(), results);
         assertEquals(List.of("connectionLost {\"error\":\"网络断开\"}"), events);
+        module.joinChannel(call("QN", "alice", false, true), ok, error);
+        idle();
+        Cloud.setNetwork(false);
+        idle();
+        Cloud.setNetwork(true);
+        assertEquals(List.of("error 401", "ok 200"), results);
+    }
+
+    @Test
+    public void qiniuMuteAndSwitchBeforePublishHoldForThePublishedTracks() {
+        module.createRTCClient(json("{vendor:'QN',userId:'alice'}"));
+        module.muteMic(json("{enabled:true}"));
+        module.switchCamera();
+        module.joinChannel(call("QN", "alice", false, true), ok, error);
+        idle();
+        module.callVideo();
+        idle();
+        assertEquals(List.of(true, true, true, false), List.of(alice().audio, alice().video, alice().micMuted, alice().cameraMuted));
+        assertFalse(((QiniuRtcClient) client()).cameraTrack.frontCamera);
+        module.destroyEngine();
+        join("QN");
+        module.callAudio();
+        module.muteCamera(json("{enabled:true}"));
+        module.callVideo();
+        idle();
+        assertEquals(List.of(true, true, false, true), List.of(alice().audio, alice().video, alice().micMuted, alice().cameraMuted));
     }
 
     @Test
@@ -157,5 +183,10 @@ public class ModuleRulesTest extends PluginFixture {
         VideoFrame frame = new VideoFrame(320, 240, 1);
         QiniuEngine.deliverVideo(track.getNativeTrack(), frame);
         assertSame(frame, view.lastFrame);
+        Peer.command(room, "carol", "join");
+        Peer.command(room, "carol", "publish", "true", "false");
+        idle();
+        video.setUserId("carol");
+        assertEquals(1, video.getHostView().getChildCount());
     }
 }

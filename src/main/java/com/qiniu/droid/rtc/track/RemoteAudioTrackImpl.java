@@ -98,9 +98,13 @@ public class RemoteAudioTrackImpl extends RemoteTrackImpl implements QNRemoteAud
 
         @Override
         public void onAudioFrameAvailable(ByteBuffer byteBuffer, int length, int numberOfChannels, int sampleBits, int sampleRate) {
-            // The same ByteBuffer reference is posted, so the listener reads it after this method
-            // has returned.
-            handler.post(() -> listener.onAudioFrameAvailable(byteBuffer, length, numberOfChannels, sampleBits, sampleRate));
+            // Native may reuse the buffer once this method returns, so a copy of the frame is
+            // posted.
+            ByteBuffer source = byteBuffer.duplicate();
+            source.limit(source.position() + length);
+            ByteBuffer frame = ByteBuffer.allocateDirect(length).order(byteBuffer.order());
+            frame.put(source).flip();
+            handler.post(() -> listener.onAudioFrameAvailable(frame, length, numberOfChannels, sampleBits, sampleRate));
         }
     }
 

@@ -98,8 +98,10 @@ public class RemoteVideoTrackImpl extends RemoteTrackImpl implements QNRemoteVid
     public synchronized void destroy() {
         // The base teardown runs first, then the dispatcher is released and cleared.
         super.destroy();
-        frameDispatcher.release();
-        frameDispatcher = null;
+        if (frameDispatcher != null) {
+            frameDispatcher.release();
+            frameDispatcher = null;
+        }
     }
 
     private static native void nativeAddPlayTarget(long nativeTrackHandle, QNRemoteVideoTrack track);

@@ -171,7 +171,9 @@ public class TracksTest {
         track.setVolume(0.4);
         assertEquals(0.4, QiniuEngine.get(track.getNativeTrack(), QiniuEngine.Track.class).volume, 0);
         track.setAudioFrameListener(frames("remote"));
-        QiniuEngine.deliverAudio(track.getNativeTrack(), pcm(16384), 4, 1, 8000);
+        ByteBuffer reused = pcm(16384);
+        QiniuEngine.deliverAudio(track.getNativeTrack(), reused, 4, 1, 8000);
+        reused.putShort(0, (short) 7);
         assertEquals(List.of(), heard);
         idle();
         assertEquals(List.of("remote 4 16384"), heard);
@@ -218,6 +220,7 @@ public class TracksTest {
         assertEquals(List.of("profile LOW"), heard);
         assertFalse(track.isMultiProfileEnabled());
         track.play(null);
+        track.destroy();
         track.destroy();
         track.onFrame(new VideoFrame(1, 1, 2));
         assertSame(frame, view.lastFrame);

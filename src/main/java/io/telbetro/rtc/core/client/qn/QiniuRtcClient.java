@@ -71,6 +71,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     public void setMicMuted(boolean mute) {
         ensureInitialized();
         Log.e(TAG, "setMicrophoneAudioMuted: " + mute);
+        createTracks(false);
         microphoneTrack.setMuted(mute);
     }
 
@@ -103,12 +104,14 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     public void muteCamera(boolean mute) {
         ensureInitialized();
         Log.e(TAG, "muteCamera: " + mute);
+        createTracks(true);
         cameraTrack.setMuted(mute);
     }
 
     @Override
     public void switchCamera() {
         ensureInitialized();
+        createTracks(true);
         cameraTrack.switchCamera(new QNCameraSwitchResultCallback() {
             @Override
             public void onSwitched(boolean b) {
@@ -147,7 +150,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void publish() {
-        // Makes sure both tracks exist before publishing; the publish outcome is not passed on.
+        // Makes sure both tracks exist before publishing; a failed publish is reported as an error.
         createTracks(true);
         rtcClient.publish(new QNPublishResultCallback() {
             @Override
@@ -156,6 +159,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
             @Override
             public void onError(int i, String s) {
+                eventListener.onOccurError(i, s);
             }
         }, cameraTrack, microphoneTrack);
     }
@@ -181,6 +185,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
             @Override
             public void onError(int i, String s) {
+                eventListener.onOccurError(i, s);
             }
         }, microphoneTrack);
     }
@@ -235,9 +240,11 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
         QNTextureView textureView = (QNTextureView) getRemoteView(peerId);
         if (Objects.isNull(textureView)) {
             textureView = (QNTextureView) createRenderView(context);
-            // Relies on onSubscribed having stored a video track for peerId. The new view is not
+            // Plays the video track onSubscribed stored for peerId, if any. The new view is not
             // stored here.
-            qnRemoteVideoTrack.play(textureView);
+            if (qnRemoteVideoTrack != null) {
+                qnRemoteVideoTrack.play(textureView);
+            }
         }
         return textureView;
     }
@@ -288,10 +295,11 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
                 .append(" disconnectedInfo：")
                 .append(disconnectedInfo);
         // CONNECTED resolves the pending join callback and RECONNECTED maps to recovery.
-        // DISCONNECTED raises connection lost only when the reason is ERROR; other disconnects
-        // raise no event.
+        // DISCONNECTED raises connection lost, and fails a join still pending, only when the reason
+        // is ERROR; other disconnects raise no event.
         if (QNConnectionState.CONNECTED.equals(state)) {
             pendingJoinCallback.onSuccess();
+            pendingJoinCallback = null;
         } else if (QNConnectionState.RECONNECTED.equals(state)) {
             eventListener.onConnectionRecovery();
         } else if (QNConnectionState.DISCONNECTED.equals(state)) {
@@ -299,6 +307,10 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
             String message = String.format("onConnectionStateChanged: 断开连接 reason: %s errorCode: %s errorMessage:%s",
                     reason, disconnectedInfo.getErrorCode(), disconnectedInfo.getErrorMessage());
             if (reason == QNConnectionDisconnectedInfo.Reason.ERROR) {
+                if (pendingJoinCallback != null) {
+                    pendingJoinCallback.onFailed(disconnectedInfo.getErrorCode());
+                    pendingJoinCallback = null;
+                }
                 eventListener.onConnectionLost();
             }
         }
