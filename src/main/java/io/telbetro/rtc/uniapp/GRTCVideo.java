@@ -13,8 +13,6 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
 import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 import io.telbetro.rtc.core.TelbeTroRtc;
 
-import java.util.Objects;
-
 public class GRTCVideo extends UniComponent<FrameLayout> {
 
     public static final String TAG = "GRTCVideo";
@@ -36,7 +34,6 @@ public class GRTCVideo extends UniComponent<FrameLayout> {
      */
     private void updateView(View view) {
         ViewGroup parent = (ViewGroup) view.getParent();
-        Objects.nonNull(parent);
         if(parent != null) {
             parent.removeView(view);
         }
@@ -50,7 +47,6 @@ public class GRTCVideo extends UniComponent<FrameLayout> {
         // Empty or unchanged ids are ignored. The first id passes true for isVideoChat and later
         // switches pass false. The id is stored only after the view is attached.
         if (!TextUtils.isEmpty(userId) && !userId.equals(this.userId)) {
-            String.format("user:%s start render view", userId);
             Context context = getContext();
             updateView(TelbeTroRtc.getOrCreateRemoteView(TextUtils.isEmpty(this.userId), userId, context));
             this.userId = userId;

@@ -92,7 +92,6 @@ public class RTCClientPlugin extends UniModule {
         String vendor = params.getString("vendor");
 
         Context context = mWXSDKInstance.getContext();
-        String.format("createRTCClient user:%s", userId);
         TelbeTroRtc.createRTCClient(vendor, userId, context , listener);
     }
 
@@ -118,7 +117,6 @@ public class RTCClientPlugin extends UniModule {
             // Null when the key is absent; it is handed to AliRtcJoinInfo as it is.
             Long timestamp = vendorToken.getLong("timestamp");
             String _vendorToken = vendorToken.getString("token");
-            String.format("vendor:%s, appId: %s, nonce: %s, gslb: %s, timestamp: %s", vendor, appId, nonce, gslb, timestamp );
             AliRtcJoinInfo aliToken =new AliRtcJoinInfo(appId, nonce, gslb, timestamp, _vendorToken);
             token = new CallRequest(callId, aliVendorToken, userId, video, aliToken);
         }else if (VendorType.TX.name().equals(vendor)) {

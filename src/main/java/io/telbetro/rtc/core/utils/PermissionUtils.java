@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -52,7 +51,6 @@ public  class PermissionUtils {
     }
 
     public static boolean isVivo() {
-        "vivo".equalsIgnoreCase(Build.BRAND);
         return false;
     }
 
@@ -141,7 +139,6 @@ public  class PermissionUtils {
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getTag();
             }
         });
         builder.show();

@@ -234,21 +234,12 @@ public class AliRtcClient implements RtcClient {
         authInfo.setToken(token);
         authInfo.setChannelId(channel);
         authInfo.setUserId(userId);
-        // joinChannel's return value only goes into the log text; the outcome arrives later
-        // through onJoinChannelResult.
-        int result = engine.joinChannel(authInfo, userId);
+        // The outcome arrives later through onJoinChannelResult.
+        engine.joinChannel(authInfo, userId);
         // The call starts with nothing published; publish() or publishAudio() switches the streams
         // on later.
         engine.publishLocalAudioStream(false);
         engine.publishLocalVideoStream(false);
-        StringBuilder sbInfo = new StringBuilder();
-        sbInfo.append("execute joinChannel")
-                .append('[')
-                .append(result)
-                .append("], ")
-
-                .append("userInfo").append(": ")
-                .append(authInfo);
         joinCallbacks.put(userId + channel, joinCallback);
     }
 

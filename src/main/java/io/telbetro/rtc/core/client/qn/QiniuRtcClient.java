@@ -211,7 +211,6 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
         QNRTC.init(context, new QNRTCEventListener() {
             @Override
             public void onAudioRouteChanged(QNAudioDevice qnAudioDevice) {
-                qnAudioDevice.name();
             }
 
         });
@@ -265,7 +264,6 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     public void join(CallRequest callRequest, JoinCallback joinCallback) {
         QiniuJoinInfo joinInfo = (QiniuJoinInfo) callRequest.getAuth();
         String token = joinInfo.getRoomToken();
-        String.format("joinChannel: %s", token);
         // A join is only started from DISCONNECTED; in any other state the callback fails at once
         // with 400. The callback is held until CONNECTED.
         if (QNConnectionState.DISCONNECTED.equals(rtcClient.getConnectionState())) {
@@ -289,11 +287,6 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void onConnectionStateChanged(QNConnectionState state, QNConnectionDisconnectedInfo disconnectedInfo) {
-        StringBuilder sbInfo = new StringBuilder();
-        sbInfo.append("onConnectionStateChanged: ")
-                .append(state.name())
-                .append(" disconnectedInfo：")
-                .append(disconnectedInfo);
         // CONNECTED resolves the pending join callback and RECONNECTED maps to recovery.
         // DISCONNECTED raises connection lost, and fails a join still pending, only when the reason
         // is ERROR; other disconnects raise no event.
@@ -304,8 +297,6 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
             eventListener.onConnectionRecovery();
         } else if (QNConnectionState.DISCONNECTED.equals(state)) {
             QNConnectionDisconnectedInfo.Reason reason = disconnectedInfo.getReason();
-            String message = String.format("onConnectionStateChanged: 断开连接 reason: %s errorCode: %s errorMessage:%s",
-                    reason, disconnectedInfo.getErrorCode(), disconnectedInfo.getErrorMessage());
             if (reason == QNConnectionDisconnectedInfo.Reason.ERROR) {
                 if (pendingJoinCallback != null) {
                     pendingJoinCallback.onFailed(disconnectedInfo.getErrorCode());
@@ -366,18 +357,14 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void onUserPublished(String s, List<QNRemoteTrack> list) {
-        String.format("onUserPublished user:%s publish", s);
     }
 
     @Override
     public void onUserUnpublished(String s, List<QNRemoteTrack> list) {
-        String.format("onUserUnpublished:%s", s);
-
     }
 
     @Override
     public void onSubscribed(String peerId, List<QNRemoteAudioTrack> audioTracks, List<QNRemoteVideoTrack> videoTracks) {
-        String.format("onSubscribed:%s", peerId);
         // Only the first video track is kept for rendering, and only the first track of each kind
         // gives the starting mute state.
         boolean hasAudio = audioTracks.size() > 0;
@@ -401,17 +388,14 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void onMessageReceived(QNCustomMessage qnCustomMessage) {
-        qnCustomMessage.getContent();
     }
 
     @Override
     public void onUserVolumeIndication(List<QNAudioVolumeInfo> list) {
-        list.size();
     }
 
     @Override
     public void onMediaRelayStateChanged(String s, QNMediaRelayState qnMediaRelayState) {
-        qnMediaRelayState.name();
     }
 
     /**
