@@ -100,7 +100,7 @@ public class RTCClientPlugin extends UniModule {
      * included. Anything else, null included, throws IllegalArgumentException before any callback
      * is invoked. vendorToken must be present for all three supported vendors.
      */
-    private CallRequest createRTCVendorToken(JSONObject params) {
+    private CallRequest createCallRequest(JSONObject params) {
         String vendor = params.getString("vendor");
         String callId = params.getString("callId");
         String userId = params.getString("userId");
@@ -108,37 +108,36 @@ public class RTCClientPlugin extends UniModule {
         // audio request.
         boolean video = params.getBooleanValue("video");
         JSONObject vendorToken = params.getJSONObject("vendorToken");
-        CallRequest token = null;
-        VendorType aliVendorToken = VendorType.ALI;
-        if(aliVendorToken.name().equals(vendor)) {
+        CallRequest request = null;
+        if(VendorType.ALI.name().equals(vendor)) {
             String appId = vendorToken.getString("appId");
             String nonce = vendorToken.getString("nonce");
             String gslb = vendorToken.getString("gslb");
             // Null when the key is absent; it is handed to AliRtcJoinInfo as it is.
             Long timestamp = vendorToken.getLong("timestamp");
-            String _vendorToken = vendorToken.getString("token");
-            AliRtcJoinInfo aliToken =new AliRtcJoinInfo(appId, nonce, gslb, timestamp, _vendorToken);
-            token = new CallRequest(callId, aliVendorToken, userId, video, aliToken);
+            String token = vendorToken.getString("token");
+            AliRtcJoinInfo aliToken =new AliRtcJoinInfo(appId, nonce, gslb, timestamp, token);
+            request = new CallRequest(callId, VendorType.ALI, userId, video, aliToken);
         }else if (VendorType.TX.name().equals(vendor)) {
             String userSig = vendorToken.getString("userSig");
             // getIntValue yields 0 when the key is missing.
             int sdkAppId = vendorToken.getIntValue("sdkAppId");
             TencentToken txToken = new TencentToken(userSig, sdkAppId);
-            token = new CallRequest(callId, VendorType.TX, userId, video, txToken);
+            request = new CallRequest(callId, VendorType.TX, userId, video, txToken);
         }else if (VendorType.QN.name().equals(vendor)){
-            String _vendorToken = vendorToken.getString("token");
-            QiniuJoinInfo token1 = new QiniuJoinInfo(_vendorToken);
-            token = new CallRequest(callId, VendorType.QN, userId, video, token1);
+            String token = vendorToken.getString("token");
+            QiniuJoinInfo qnToken = new QiniuJoinInfo(token);
+            request = new CallRequest(callId, VendorType.QN, userId, video, qnToken);
         }else{
             throw new IllegalArgumentException("not support vendor:" + vendor);
         }
-       return token;
+       return request;
     }
 
     @UniJSMethod(uiThread = false)
     public void joinChannel(JSONObject params, UniJSCallback success, UniJSCallback error) {
-        CallRequest token = createRTCVendorToken(params);
-        TelbeTroRtc.joinChannel(token, new JoinCallback() {
+        CallRequest request = createCallRequest(params);
+        TelbeTroRtc.joinChannel(request, new JoinCallback() {
             @Override
             public void onSuccess() {
                 // Success always sends 200. Failures pass the client's reason code through
@@ -155,9 +154,9 @@ public class RTCClientPlugin extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void accept(JSONObject params, UniJSCallback success, UniJSCallback error) {
-        CallRequest token = createRTCVendorToken(params);
+        CallRequest request = createCallRequest(params);
 
-        TelbeTroRtc.acceptCall(token, mWXSDKInstance.getContext(), new TelbeTroRtc.ResultCallback() {
+        TelbeTroRtc.acceptCall(request, mWXSDKInstance.getContext(), new TelbeTroRtc.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 success.invoke(200);

@@ -83,17 +83,17 @@ public  class PermissionUtils {
 
     public static void handlePermissionResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            boolean res = true;
+            boolean allGranted = true;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    res = false;
+                    allGranted = false;
                     break;
                 }
             }
 
             // On any denial, a dialog is shown for only the first permission that is still denied,
             // and then onDenied runs.
-            if (!res) {
+            if (!allGranted) {
                 for (String permission : permissions) {
                     if (ContextCompat.checkSelfPermission(context, permission) ==
                             PackageManager.PERMISSION_DENIED) {

@@ -54,13 +54,6 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     public JoinCallback pendingJoinCallback;
     public RtcEventListener eventListener;
 
-    /**
-     * Static accessor the anonymous track listeners use to reach the current event listener.
-     */
-    public static RtcEventListener getListener(QiniuRtcClient client) {
-        return client.eventListener;
-    }
-
     @Override
     public void destroy() {
         // Deinitializes the whole QNRTC, not just this client.
@@ -77,7 +70,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
 
     @Override
     public void setRemoteView(String userId, View view) {
-        remoteTextureViews.put(userId, ((QNTextureView) view));
+        remoteTextureViews.put(userId, (QNTextureView) view);
     }
 
     @Override
@@ -114,12 +107,12 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
         createTracks(true);
         cameraTrack.switchCamera(new QNCameraSwitchResultCallback() {
             @Override
-            public void onSwitched(boolean b) {
+            public void onSwitched(boolean isFrontCamera) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMessage) {
 
             }
         });
@@ -158,8 +151,8 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
             }
 
             @Override
-            public void onError(int i, String s) {
-                eventListener.onOccurError(i, s);
+            public void onError(int errorCode, String errorMessage) {
+                eventListener.onOccurError(errorCode, errorMessage);
             }
         }, cameraTrack, microphoneTrack);
     }
@@ -184,8 +177,8 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
             }
 
             @Override
-            public void onError(int i, String s) {
-                eventListener.onOccurError(i, s);
+            public void onError(int errorCode, String errorMessage) {
+                eventListener.onOccurError(errorCode, errorMessage);
             }
         }, microphoneTrack);
     }
@@ -308,17 +301,17 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     }
 
     @Override
-    public void onUserJoined(String s, String s1) {
+    public void onUserJoined(String userId, String userData) {
 
     }
 
     @Override
-    public void onUserReconnecting(String s) {
+    public void onUserReconnecting(String userId) {
 
     }
 
     @Override
-    public void onUserReconnected(String s) {
+    public void onUserReconnected(String userId) {
 
     }
 
@@ -331,36 +324,35 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
      * Each remote track gets its own listener that reports mute changes under the captured userId.
      */
     public final void registerTrackListeners(String userId, List<QNRemoteAudioTrack> audioTracks, List<QNRemoteVideoTrack> videoTracks) {
-        QiniuRtcClient self = this;
         for (QNRemoteAudioTrack track: audioTracks){
             track.setTrackInfoChangedListener(new QNTrackInfoChangedListener() {
                 @Override
-                public void onMuteStateChanged(boolean b) {
-                    getListener(self).onRemoteMicChanged(userId, b);
+                public void onMuteStateChanged(boolean muted) {
+                    eventListener.onRemoteMicChanged(userId, muted);
                 }
             });
         }
         for (QNRemoteVideoTrack track: videoTracks){
             track.setTrackInfoChangedListener(new QNTrackInfoChangedListener() {
                 @Override
-                public void onMuteStateChanged(boolean b) {
-                    getListener(self).onRemoteCameraChanged(userId, b);
+                public void onMuteStateChanged(boolean muted) {
+                    eventListener.onRemoteCameraChanged(userId, muted);
                 }
             });
         }
     }
 
     @Override
-    public void onUserLeft(String s) {
+    public void onUserLeft(String userId) {
 
     }
 
     @Override
-    public void onUserPublished(String s, List<QNRemoteTrack> list) {
+    public void onUserPublished(String userId, List<QNRemoteTrack> tracks) {
     }
 
     @Override
-    public void onUserUnpublished(String s, List<QNRemoteTrack> list) {
+    public void onUserUnpublished(String userId, List<QNRemoteTrack> tracks) {
     }
 
     @Override
@@ -387,7 +379,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     }
 
     @Override
-    public void onMessageReceived(QNCustomMessage qnCustomMessage) {
+    public void onMessageReceived(QNCustomMessage message) {
     }
 
     @Override
@@ -395,7 +387,7 @@ public class QiniuRtcClient implements RtcClient, QNClientEventListener {
     }
 
     @Override
-    public void onMediaRelayStateChanged(String s, QNMediaRelayState qnMediaRelayState) {
+    public void onMediaRelayStateChanged(String relayRoom, QNMediaRelayState state) {
     }
 
     /**

@@ -30,7 +30,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     public TRTCCloud trtcCloud;
     public RtcEventListener listener;
     // key: userId
-    public final Map<String, TXCloudVideoView> remoteViews = new HashMap();
+    public final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
     public JoinCallback joinCallback;
 
     public TencentRtcClient(RtcEventListener listener, Context context) {
@@ -65,13 +65,12 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     public void onEnterRoom(long result) {
         // joinRoom must have stored the callback before calling enterRoom, because this reads it
         // without a null check.
-        JoinCallback callback = this.joinCallback;
         // The SDK reports success as a positive value. Zero and negative values go to onFailed,
         // narrowed to int as the error code.
         if(result > 0){
-            callback.onSuccess();
+            joinCallback.onSuccess();
         }else{
-            callback.onFailed((int) result);
+            joinCallback.onFailed((int) result);
         }
     }
 
@@ -95,9 +94,9 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
     }
 
     @Override
-    public void onUserAudioAvailable(String s, boolean b) {
-        if(b) {
-            listener.onRemoteTrackAvailableNotify(s, false, b);
+    public void onUserAudioAvailable(String userId, boolean available) {
+        if(available) {
+            listener.onRemoteTrackAvailableNotify(userId, false, available);
         }
     }
 
@@ -210,7 +209,7 @@ public class TencentRtcClient extends TRTCCloudListener implements RtcClient {
 
     @Override
     public void setRemoteView(String userId, View remoteView) {
-        this.remoteViews.put(userId, (TXCloudVideoView)remoteView);
+        this.remoteViews.put(userId, (TXCloudVideoView) remoteView);
     }
 
     @Override
