@@ -104,9 +104,9 @@ fun settingCamera() {
 fun checkMedia(): Boolean {
   val permissionNeed = utsArrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
   val permissionNeed13 = utsArrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-  // SDK_INT 33 is Android 13. From that level on, MANAGE_EXTERNAL_STORAGE is checked instead of
-  // READ_EXTERNAL_STORAGE.
-  if (Build.VERSION.SDK_INT >= 33) {
+  // TIRAMISU (SDK 33) is Android 13. From that level on, MANAGE_EXTERNAL_STORAGE is checked
+  // instead of READ_EXTERNAL_STORAGE.
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     return check(permissionNeed13)
   } else {
     return check(permissionNeed)
@@ -122,7 +122,7 @@ fun checkMedia(): Boolean {
 fun requestMedia(onSuccess: (data: Any) -> Unit) {
   val permissionNeed = utsArrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
   val permissionNeed13 = utsArrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     request(permissionNeed13, onSuccess)
   } else {
     request(permissionNeed, onSuccess)
@@ -137,7 +137,7 @@ fun requestMedia(onSuccess: (data: Any) -> Unit) {
 fun settingMedia() {
   val permissionNeed = utsArrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
   val permissionNeed13 = utsArrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     gotoSystemSetting(permissionNeed13)
   } else {
     gotoSystemSetting(permissionNeed)
@@ -156,7 +156,7 @@ fun checkStorage(): Boolean {
 
   // SDK 33 and above use MANAGE_EXTERNAL_STORAGE, and lower levels use WRITE_EXTERNAL_STORAGE.
   // requestStorage keeps the same split.
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     return check(permissionNeed13)
   } else {
     return check(permissionNeed)
@@ -173,7 +173,7 @@ fun requestStorage(onSuccess: (data: Any) -> Unit) {
   val permissionNeed = utsArrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
   val permissionNeed13 = utsArrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     request(permissionNeed13, onSuccess)
   } else {
     request(permissionNeed, onSuccess)

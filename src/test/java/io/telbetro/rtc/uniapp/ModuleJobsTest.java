@@ -32,7 +32,7 @@ import standin.Cloud;
 import standin.Peer;
 import standin.QiniuEngine;
 
-/** Jobs 1-11, 13, 14 and 17 of the module and job 18 of the component, on each vendor. */
+/** The module's calls and global events, and the component's userId, on each vendor. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ModuleJobsTest extends PluginFixture {
 

@@ -28,7 +28,7 @@ import standin.Cloud;
 import standin.Peer;
 import standin.QiniuEngine;
 
-/** The version (job 16), remote playback (job 12) and the rules the module's jobs rest on. */
+/** The version, remote playback and the rules the module's calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleRulesTest extends PluginFixture {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 15: the module's call permissions, answered through its onRequestPermissionsResult. */
+/** The module's call permissions, answered through its onRequestPermissionsResult. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest extends PluginFixture {
 

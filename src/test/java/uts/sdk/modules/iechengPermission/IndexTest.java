@@ -22,7 +22,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-/** Jobs 19-21: the UTS permission module, through the UTS runtime on the host's Activity. */
+/** The UTS permission module, through the UTS runtime on the host's Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest extends PluginFixture {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import standin.Peer;
 import standin.QiniuEngine;
 
-/** Jobs 25-28: the local and remote tracks, as a Qiniu SDK caller uses them. */
+/** The local and remote tracks, as a Qiniu SDK caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
     private static int rooms;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.QiniuEngine;
 
-/** Jobs 22-24: the music, effect and source mixers, as a Qiniu SDK caller uses them. */
+/** The music, effect and source mixers, as a Qiniu SDK caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class MixersTest implements QNAudioMusicMixerListener, QNAudioEffectMixerListener, QNAudioSourceMixerListener {
 
