@@ -50,18 +50,18 @@ public class RTCClientPlugin extends UniModule {
         }
 
         @Override
-        public void onRemoteCameraChanged(String userId, boolean enabled) {
+        public void onRemoteCameraChanged(String userId, boolean muted) {
             Map<String, Object> map = new HashMap<>();
             map.put("userId", userId);
-            map.put("muted", enabled);
+            map.put("muted", muted);
             mWXSDKInstance.fireGlobalEventCallback(TelbeTroUniRTCEvent.remoteCameraChanged.name(), map);
         }
 
         @Override
-        public void onRemoteMicChanged(String userId, boolean enabled) {
+        public void onRemoteMicChanged(String userId, boolean muted) {
             Map<String, Object> map = new HashMap<>();
             map.put("userId", userId);
-            map.put("muted", enabled);
+            map.put("muted", muted);
             mWXSDKInstance.fireGlobalEventCallback(TelbeTroUniRTCEvent.remoteMicChanged.name(), map);
         }
 

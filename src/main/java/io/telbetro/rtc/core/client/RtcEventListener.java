@@ -10,9 +10,9 @@ public interface RtcEventListener {
 
     void onOccurError(int error, String msg);
 
-    void onRemoteCameraChanged(String userId, boolean enabled);
+    void onRemoteCameraChanged(String userId, boolean muted);
 
-    void onRemoteMicChanged(String userId, boolean enabled);
+    void onRemoteMicChanged(String userId, boolean muted);
 
     void onRemoteTrackAvailableNotify(String userId, boolean video, boolean voice);
 }
